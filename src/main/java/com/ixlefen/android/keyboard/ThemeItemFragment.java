@@ -1,0 +1,7 @@
+package com.ixlefen.android.keyboard;
+
+import android.app.Activity;
+
+public interface ThemeItemFragment {
+	public void attachActivity(Activity context);
+}
