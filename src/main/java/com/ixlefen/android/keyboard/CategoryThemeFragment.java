@@ -217,7 +217,7 @@ public class CategoryThemeFragment extends l {
 				edit.commit();
 				// commit() is synchronous, so getString sees the value just written. The "0"
 				// default applies only if the key is absent.
-				KeyboardSettings.getInstance().applyTheme(Integer.parseInt(prefs.getString("pref_keyboard_layout", "0")),
+				KeyboardSettings.getInstance().applyLayout(Integer.parseInt(prefs.getString("pref_keyboard_layout", "0")),
 						true);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -10,7 +10,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
+import android.support.v4.a.l;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,12 +24,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.c;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.InterstitialAd;
-import com.network.RequestCallback;
-import com.network.RequestClient;
+import com.google.android.gms.ads.f;
+import com.network.HttpRequester;
+import com.network.ResponseCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,20 +38,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EmojiThemeFragment extends Fragment {
+public class EmojiThemeFragment extends l {
 	private GridView themeGrid;
 	private ArrayList<String> imageUrls = new ArrayList<String>();
 	private ArrayList<String> themeNames = new ArrayList<String>();
 	private ArrayList<String> packageNames = new ArrayList<String>();
 	ThemeAdapter themeAdapter;
-	RequestClient requestClient;
+	HttpRequester requestClient;
 	SharedPreferences preferences;
 	KeyboardSettings keyboardSettings;
 	private LinearLayout progressLayout;
 	private static String INTENT_ACTION = "com.emojityle.EMOJI_ANDROID_KEYBOARD";
 	ImageView adToggle;
 	private int selectedIndex;
-	InterstitialAd interstitialAd;
+	f interstitialAd;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -70,17 +70,17 @@ public class EmojiThemeFragment extends Fragment {
 		adToggle = (ImageView) view.findViewById(R.id.imageView1);
 		themeGrid.setNumColumns(1);
 		AdView adView = (AdView) view.findViewById(R.id.adView3);
-		final AdRequest adRequest = new AdRequest.Builder().a();
-		adView.loadAd(adRequest);
+		final c adRequest = new c.a().a();
+		adView.a(adRequest);
 		progressLayout = (LinearLayout) view.findViewById(R.id.progresslay);
 		
 		// Create the interstitial
-		interstitialAd = new InterstitialAd(h());
-		interstitialAd.setAdUnitId(getString(R.string.intertitials));
-		interstitialAd.loadAd(adRequest);
+		interstitialAd = new f(h());
+		interstitialAd.a(getString(R.string.intertitials));
+		interstitialAd.a(adRequest);
 		
 		// Callback c() applies the selection and loads a new ad
-		interstitialAd.setAdListener( new AdListener() {
+		interstitialAd.a( new a_2() {
 			@Override
 			public void a() {
 				super.a();
@@ -95,13 +95,13 @@ public class EmojiThemeFragment extends Fragment {
 			public void c() {
 				super.c();
 				applySelection();
-				final AdRequest adRequest = new AdRequest.Builder().a();
-				interstitialAd.loadAd(adRequest);
+				final c adRequest = new c.a().a();
+				interstitialAd.a(adRequest);
 			}
 
 			@Override
-			public void onAdFailedToLoad(int errorCode) {
-				super.onAdFailedToLoad(errorCode);
+			public void a(int errorCode) {
+				super.a(errorCode);
 			}
 
 			@Override
@@ -111,7 +111,7 @@ public class EmojiThemeFragment extends Fragment {
 		});
 		themeAdapter = new ThemeAdapter(h());
 		themeGrid.setAdapter(themeAdapter);
-		requestClient = new RequestClient();
+		requestClient = new HttpRequester();
 		refreshEmojiPackages(h());
 		themeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -124,7 +124,7 @@ public class EmojiThemeFragment extends Fragment {
 		try {
 			requestClient.request(h(), "GET",
 					"http://api.emoji-themes.example/get.php?Action=get_theme&include_category=41",
-					new RequestCallback() {
+					new ResponseCallback() {
 						@Override
 						public void onResponse(String response) {
 							if (response == null)
@@ -156,7 +156,7 @@ public class EmojiThemeFragment extends Fragment {
 							}
 						}
 						@Override
-						public void onError(boolean timeOut) {
+						public void onFailure(boolean timeOut) {
 							Toast.makeText(EmojiThemeFragment.this.h(), "Please check internet connection", Toast.LENGTH_LONG).show();
 						}
 					});
@@ -194,7 +194,7 @@ public class EmojiThemeFragment extends Fragment {
 			editor.putString("EmojiPackage", packageNames.get(selectedIndex));
 			themeAdapter.notifyDataSetChanged();
 			KeyboardSettings.getInstance()
-					.setKeyboardLayout(
+					.applyLayout(
 							Integer.parseInt(preferences.getString(
 									"pref_keyboard_layout", "0")), true);
 			editor.commit();

@@ -142,7 +142,7 @@ public class ExtraThemeFragment extends android.support.v4.a.l {
                         }
 
                         @Override
-                        public void onError(boolean isError) {
+                        public void onFailure(boolean isError) {
 
                             Toast.makeText(h(), "Please check internet connection",
                                     Toast.LENGTH_LONG).show();

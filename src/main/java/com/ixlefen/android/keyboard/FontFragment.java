@@ -103,7 +103,7 @@ public class FontFragment extends android.support.v4.a.l {
         interstitialAd.a(adRequest);
 
 
-        interstitialAd.a(new com.google.android.gms.ads.a() {
+        interstitialAd.a(new com.google.android.gms.ads.a_2() {
             @Override
             public void a() {
                 super.a();
@@ -273,7 +273,7 @@ public class FontFragment extends android.support.v4.a.l {
                         }
 
                         @Override
-                        public void onError(boolean isError) {
+                        public void onFailure(boolean isError) {
 
                             Toast.makeText(h(), "Please check internet connection",
                                     Toast.LENGTH_LONG).show();

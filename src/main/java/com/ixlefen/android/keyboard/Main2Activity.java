@@ -88,7 +88,7 @@ public class Main2Activity extends android.support.v7.app.d{
             position=1;
             startActivity(new Intent(this,MainActivity.class).putExtra("type",selectedType).putExtra("position",position));
         } else if(selectedType.equalsIgnoreCase("font")){
-            position=3;
+            position=2;
             startActivity(new Intent(this,MainActivity.class).putExtra("type",selectedType).putExtra("position",position));
         } else {
             position=0;

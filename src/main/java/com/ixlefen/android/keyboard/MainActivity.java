@@ -37,7 +37,7 @@ public class MainActivity extends android.support.v7.app.d {
         if (position == 0) {
             Bundle b = new Bundle();
             b.putString("type", type);
-            KeyboardThemeFragment ThemeFragment = new KeyboardThemeFragment();
+            ThemeFragment ThemeFragment = new ThemeFragment();
             android.support.v4.a.w ft = e().a();
             ThemeFragment.g(b);
             ft.b(R.id.container, ThemeFragment).b();
@@ -216,11 +216,12 @@ public class MainActivity extends android.support.v7.app.d {
  				editor.putBoolean("default", false);
 				editor.putString("font", intent.getStringExtra(Intent.EXTRA_TEXT).split(",")[1]);
 				editor.putString("FontPackage", intent.getStringExtra(Intent.EXTRA_TEXT).split(",")[0]);
-				KeyboardSettings.getInstance().setKeyboardLayout(Integer.parseInt(mPreferences.getString("pref_keyboard_layout", "0")), true);
+				KeyboardSettings.getInstance().applyLayout(Integer.parseInt(mPreferences.getString("pref_keyboard_layout", "0")), true);
             } else {
-            	editor.putString("pref_keyboard_layout", String.valueOf(FontUtils.themeNumbers.get(intent.getStringExtra(Intent.EXTRA_TEXT))));
+            	FontUtils.initialize(this);
+            	editor.putString("pref_keyboard_layout", String.valueOf(FontUtils.themeIndexes.get(intent.getStringExtra(Intent.EXTRA_TEXT))));
                 editor.putString("EXTRA_PACKAGE", intent.getStringExtra(Intent.EXTRA_TEXT));
-                editor.putInt("themeNumber", FontUtils.themeNumbers.get(intent.getStringExtra(Intent.EXTRA_TEXT)));
+                editor.putInt("themeNumber", FontUtils.themeIndexes.get(intent.getStringExtra(Intent.EXTRA_TEXT)));
             }
             editor.commit();
         } catch (Exception e) {

@@ -8,6 +8,10 @@ import android.view.inputmethod.InputMethodManager;
 public class NotificationReceiver extends android.content.BroadcastReceiver {
 	private LatinIME latinIME;
 
+	NotificationReceiver(LatinIME latinIME) {
+		this.latinIME = latinIME;
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		Log.i("Smartkeyboard/Notification", "NotificationReceiver.onReceive called");

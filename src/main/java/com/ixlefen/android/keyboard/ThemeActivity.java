@@ -38,7 +38,7 @@ public class ThemeActivity extends android.support.v7.app.b {
 		ab.a(true);
 		ab.a("Keyboard Themes");
 
-		KeyboardThemeFragment ThemeFragment = new KeyboardThemeFragment();
+		ThemeFragment ThemeFragment = new ThemeFragment();
 		android.support.v4.a.w ft = e().a();
 		ThemeFragment.g(b);
 		ft.a(R.id.container, ThemeFragment).b();

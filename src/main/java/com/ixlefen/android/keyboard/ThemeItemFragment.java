@@ -3,5 +3,5 @@ package com.ixlefen.android.keyboard;
 import android.app.Activity;
 
 public interface ThemeItemFragment {
-	public void attachActivity(Activity context);
+	public void onPageShown(Activity context);
 }

@@ -195,7 +195,7 @@ public class ThemeListFragment extends l {
 				edit.commit();
 				// commit() ran synchronously, so getString reads back the value just stored. The
 				// "0" default applies only if the key is absent.
-				KeyboardSettings.getInstance().applyTheme(Integer.parseInt(prefs.getString("pref_keyboard_layout", "0")), true);
+				KeyboardSettings.getInstance().applyLayout(Integer.parseInt(prefs.getString("pref_keyboard_layout", "0")), true);
 			} catch (Exception e) {
 				e.printStackTrace();
 				Toast.makeText(h(), "Please reopen/refresh this screen", Toast.LENGTH_LONG).show();
