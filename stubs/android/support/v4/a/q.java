@@ -4,7 +4,7 @@ package android.support.v4.a;
 import android.app.FragmentManager;
 
 public class q {
-    private final FragmentManager manager;
+    final FragmentManager manager;
 
     public q(FragmentManager manager) {
         this.manager = manager;
