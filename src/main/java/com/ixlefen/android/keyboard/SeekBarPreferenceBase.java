@@ -23,9 +23,15 @@ public abstract class SeekBarPreferenceBase extends DialogPreference implements 
     }
 
     protected void init(Context context, AttributeSet attrs) {
-        min = attrs.getAttributeFloatValue(null, "min", 0f);
-        max = attrs.getAttributeFloatValue(null, "max", 100f);
-        step = attrs.getAttributeFloatValue(null, "step", 1f);
+        min = readFloat(attrs, "min", 0f);
+        max = readFloat(attrs, "max", 100f);
+        step = readFloat(attrs, "step", 1f);
+    }
+
+    // aapt stores "100" as an integer, which getAttributeFloatValue refuses, so the text is parsed.
+    private static float readFloat(AttributeSet attrs, String name, float defaultValue) {
+        String value = attrs.getAttributeValue(null, name);
+        return value == null ? defaultValue : Float.parseFloat(value);
     }
 
     protected abstract Float readDefaultValue(TypedArray a, int index);
