@@ -10,6 +10,7 @@ import android.inputmethodservice.InputMethodService;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.os.IBinder;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
@@ -65,9 +66,14 @@ public class LatinIME extends InputMethodService implements EditorCallback, Keyb
     }
 
     @Override
+    public void onStartInput(EditorInfo info, boolean restarting) {
+        super.onStartInput(info, restarting);
+        token = getWindow().getWindow().getAttributes().token;
+    }
+
+    @Override
     public void onStartInputView(EditorInfo info, boolean restarting) {
         super.onStartInputView(info, restarting);
-        token = getWindow().getWindow().getAttributes().token;
         composer.reset();
     }
 
@@ -108,7 +114,16 @@ public class LatinIME extends InputMethodService implements EditorCallback, Keyb
         }
         if (primaryCode == Keyboard.KEYCODE_DELETE) {
             composer.reset();
-            getCurrentInputConnection().deleteSurroundingText(1, 0);
+            if (TextUtils.isEmpty(getCurrentInputConnection().getSelectedText(0))) {
+                getCurrentInputConnection().deleteSurroundingText(1, 0);
+            } else {
+                getCurrentInputConnection().commitText("", 1);
+            }
+            return;
+        }
+        // Enter performs the field's action, unless the field takes newlines
+        if (primaryCode == '\n' && sendDefaultEditorAction(true)) {
+            composer.reset();
             return;
         }
         composer.handleKey(primaryCode);

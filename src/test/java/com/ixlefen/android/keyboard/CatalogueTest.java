@@ -133,6 +133,7 @@ public class CatalogueTest {
             GridView grid = themePage(tab);
             View page = (View) grid.getParent();
             assertEquals(View.GONE, page.findViewById(R.id.progressLay).getVisibility());
+            assertEquals(View.INVISIBLE, grid.getChildAt(0).findViewById(R.id.imageView2).getVisibility());
             ImageView image = (ImageView) grid.getChildAt(0).findViewById(R.id.ImageView01);
             // the stand-in's image is 32 pixels wide, the placeholder 16
             await(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 32);

@@ -55,13 +55,18 @@ public class KeyboardTest {
     public void startKeyboard() {
         ime = Robolectric.buildService(LatinIME.class).create().get();
         edit = new EditText(app);
-        info = new EditorInfo();
-        InputConnection conn = edit.onCreateInputConnection(info);
-        InputMethod im = ime.onCreateInputMethodInterface();
-        im.bindInput(new InputBinding(conn, null, 0, 0));
-        im.startInput(conn, info);
+        info = startInput(ime, edit);
         ime.setInputView(ime.onCreateInputView());
         ime.onStartInputView(info, false);
+    }
+
+    private static EditorInfo startInput(LatinIME service, EditText field) {
+        EditorInfo fieldInfo = new EditorInfo();
+        InputConnection conn = field.onCreateInputConnection(fieldInfo);
+        InputMethod im = service.onCreateInputMethodInterface();
+        im.bindInput(new InputBinding(conn, null, 0, 0));
+        im.startInput(conn, fieldInfo);
+        return fieldInfo;
     }
 
     private String type(int... codes) {
@@ -103,6 +108,23 @@ public class KeyboardTest {
         assertEquals("ab é", type('a', 'b', ' ', ACUTE, 'e'));
         assertEquals("ab é´", type(ACUTE, ' '));
         assertEquals("ab ", type(Keyboard.KEYCODE_DELETE, Keyboard.KEYCODE_DELETE));
+        edit.setText("abc def");
+        edit.setSelection(4, 7);
+        assertEquals("abc ", type(Keyboard.KEYCODE_DELETE));
+        assertEquals("hi\nyo", typeNew('h', 'i', '\n', 'y', 'o'));
+        // a one-line search field gets its search action, not a newline
+        EditText search = new EditText(app);
+        search.setInputType(EditorInfo.TYPE_CLASS_TEXT);
+        search.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
+        int[] action = {-1};
+        search.setOnEditorActionListener((v, actionId, event) -> {
+            action[0] = actionId;
+            return true;
+        });
+        startInput(ime, search);
+        type('g', 'o', '\n');
+        assertEquals("go", search.getText().toString());
+        assertEquals(EditorInfo.IME_ACTION_SEARCH, action[0]);
     }
 
     @Test
@@ -127,10 +149,12 @@ public class KeyboardTest {
 
     @Test
     public void notificationShowsKeyboardWithImeToken() throws Exception {
-        // what attachToken gives the keyboard's window and the system's privileged calls for it
+        // a keyboard whose input started on a field but whose view was never shown;
+        // what attachToken gives its window and the system's privileged calls for it
+        LatinIME started = Robolectric.buildService(LatinIME.class).create().get();
         IBinder token = new Binder();
-        ime.getWindow().getWindow().getAttributes().token = token;
-        ime.onStartInputView(info, true);
+        started.getWindow().getWindow().getAttributes().token = token;
+        startInput(started, new EditText(app));
         int[] shown = {-1};
         InputMethodPrivilegedOperations ops = new InputMethodPrivilegedOperations();
         ops.set(new IInputMethodPrivilegedOperations.Default() {
