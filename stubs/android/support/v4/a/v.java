@@ -4,6 +4,7 @@ package android.support.v4.a;
 
 import android.app.FragmentTransaction;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 public abstract class v {
     private final q fragmentManager;
@@ -18,6 +19,16 @@ public abstract class v {
 
     public abstract int b();
 
+    // instantiateItem: the page shown at this position, made once
+    public Object a(ViewGroup container, int position) {
+        l page = pages.get(position);
+        if (page == null) {
+            page = a(position);
+            pages.put(position, page);
+        }
+        return page;
+    }
+
     public void show(int containerId, int position) {
         FragmentTransaction transaction = fragmentManager.manager.beginTransaction();
         if (current != null) {
@@ -25,8 +36,7 @@ public abstract class v {
         }
         current = pages.get(position);
         if (current == null) {
-            current = a(position);
-            pages.put(position, current);
+            current = (l) a(null, position);
             transaction.add(containerId, current);
         } else {
             transaction.attach(current);

@@ -167,7 +167,8 @@ public class CategoryThemeFragment extends l {
 								public void onFailure(boolean cancelledByUSer) {
 									// Only a toast is shown on failure. The progress layout stays
 									// visible and nothing is retried.
-									Toast.makeText(h(), "Please check internet connection", Toast.LENGTH_LONG).show();
+									if (h() != null)
+										Toast.makeText(h(), "Please check internet connection", Toast.LENGTH_LONG).show();
 								}
 							});
 		} catch (Exception e) {

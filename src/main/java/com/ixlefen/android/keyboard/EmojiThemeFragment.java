@@ -79,7 +79,7 @@ public class EmojiThemeFragment extends l {
 		interstitialAd.a(getString(R.string.intertitials));
 		interstitialAd.a(adRequest);
 		
-		// Callback c() applies the selection and loads a new ad
+		// Callback c() toggles the keyboard and loads a new ad
 		interstitialAd.a( new a_2() {
 			@Override
 			public void a() {
@@ -94,7 +94,7 @@ public class EmojiThemeFragment extends l {
 			@Override
 			public void c() {
 				super.c();
-				applySelection();
+				toggleKeyboard();
 				final c adRequest = new c.a().a();
 				interstitialAd.a(adRequest);
 			}
@@ -157,7 +157,8 @@ public class EmojiThemeFragment extends l {
 						}
 						@Override
 						public void onFailure(boolean timeOut) {
-							Toast.makeText(EmojiThemeFragment.this.h(), "Please check internet connection", Toast.LENGTH_LONG).show();
+							if (EmojiThemeFragment.this.h() != null)
+								Toast.makeText(EmojiThemeFragment.this.h(), "Please check internet connection", Toast.LENGTH_LONG).show();
 						}
 					});
 		} catch (Exception e) {

@@ -144,7 +144,8 @@ public class ExtraThemeFragment extends android.support.v4.a.l {
                         @Override
                         public void onFailure(boolean isError) {
 
-                            Toast.makeText(h(), "Please check internet connection",
+                            if (h() != null)
+                                Toast.makeText(h(), "Please check internet connection",
                                     Toast.LENGTH_LONG).show();
 
                         }

@@ -275,7 +275,8 @@ public class FontFragment extends android.support.v4.a.l {
                         @Override
                         public void onFailure(boolean isError) {
 
-                            Toast.makeText(h(), "Please check internet connection",
+                            if (h() != null)
+                                Toast.makeText(h(), "Please check internet connection",
                                     Toast.LENGTH_LONG).show();
 
                         }

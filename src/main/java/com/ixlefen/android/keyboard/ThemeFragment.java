@@ -189,7 +189,7 @@ public class ThemeFragment extends android.support.v4.a.l {
             // cast throws and the catch ends the call.
             @Override public void b(int position) {
                 try {
-                    ThemeItemFragment item = (ThemeItemFragment)pagerAdapter.a(position);
+                    ThemeItemFragment item = (ThemeItemFragment)pagerAdapter.a(pager, position);
                     item.onPageShown(ThemeFragment.this.h());
                 } catch (Exception e) {}
             }

@@ -102,14 +102,14 @@ public class ThemeFragment2 extends android.support.v4.a.l {
                         .getResourcesForApplication(applicationInfo);
                 int thumbnailId = themeResources.getIdentifier(
                         "keyboard_image", "drawable", packageName);
-                themeDrawables.add(themeResources.getDrawable(thumbnailId));
-
-                themePackages.add(packageName);
+                Drawable thumbnail = themeResources.getDrawable(thumbnailId);
 
                 int labelId = themeResources.getIdentifier("theme_name",
                         "string", packageName);
                 String label = themeResources.getString(labelId);
 
+                themeDrawables.add(thumbnail);
+                themePackages.add(packageName);
                 themeNames.add(label);
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();

@@ -144,7 +144,8 @@ public class ThemeListFragment extends l {
 						public void onFailure(boolean cancelledByUSer) {
 							// Only a toast is shown here. The progress layout stays visible and no
 							// retry is made.
-							Toast.makeText(h(), "Please check internet connection", Toast.LENGTH_LONG).show();
+							if (h() != null)
+								Toast.makeText(h(), "Please check internet connection", Toast.LENGTH_LONG).show();
 						}
 					});
 		} catch (Exception e) {

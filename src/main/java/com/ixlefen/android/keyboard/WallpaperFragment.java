@@ -110,9 +110,10 @@ public class WallpaperFragment extends l {
 					}
 				} else {
 					// Installed packages are started through their launch intent, taken from the
-					// package manager.
+					// package manager. One with no launch intent is not started.
 					Intent LaunchIntent = h().getPackageManager().getLaunchIntentForPackage(packageNames.get(position));
-					a(LaunchIntent);
+					if (LaunchIntent != null)
+						a(LaunchIntent);
 				}
 			}
 		});
@@ -157,7 +158,8 @@ public class WallpaperFragment extends l {
 
 								@Override
 								public void onFailure(boolean cancelledByUSer) {
-									Toast.makeText(h(), "Please check internet connection", Toast.LENGTH_LONG).show();
+									if (h() != null)
+										Toast.makeText(h(), "Please check internet connection", Toast.LENGTH_LONG).show();
 								}
 							});
 		} catch (Exception e) {

@@ -2,6 +2,7 @@ package com.ixlefen.android.keyboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import feedserver.FeedServer;
@@ -166,6 +168,30 @@ public class CatalogueTest {
     }
 
     @Test
+    public void leavingBeforeAFailedFeedAnswersShowsNoToast() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            try {
+                left.await();
+            } catch (InterruptedException e) {
+            }
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty(HttpRequester.BASE_PROPERTY, "http://127.0.0.1:" + failing.getAddress().getPort());
+        for (int position = 0; position < 4; position++) {
+            Robolectric.buildActivity(MainActivity.class, AppScreensTest.main(position, "theme1")).setup().destroy();
+        }
+        left.countDown();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(ShadowToast.getLatestToast());
+        failing.stop(0);
+    }
+
+    @Test
     public void extraThemeOpensItsStorePage() throws Exception {
         GridView grid = themePage(2);
         assertEquals("Galaxy Stars", label(grid, 0));
@@ -176,18 +202,19 @@ public class CatalogueTest {
     @Test
     public void installedThemesListDefaultAndPacks() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        for (String pkg : new String[] {"com.keyboardtheme.first", "com.keyboardtheme.second"}) {
+        // the nameless pack has a preview image but no theme name, so it is left out
+        for (String pkg : new String[] {"com.keyboardtheme.first", "com.keyboardtheme.nameless", "com.keyboardtheme.second"}) {
             installPack("com.themstyle.EMOJI_ANDROID_KEYBOARD", pkg);
             ShadowPackageManager.resources.put(pkg, new Resources(app.getAssets(), app.getResources().getDisplayMetrics(), null) {
                 @Override
                 public int getIdentifier(String name, String type, String pack) {
                     return pack.equals(pkg) && name.equals("keyboard_image") ? R.drawable.default_keyboard
-                            : pack.equals(pkg) && name.equals("theme_name") ? R.string.title_section1 : 0;
+                            : pack.equals(pkg) && name.equals("theme_name") && !pkg.endsWith("nameless") ? R.string.title_section1 : 0;
                 }
 
                 @Override
                 public String getString(int id) {
-                    return "Theme " + pkg;
+                    return id == 0 ? super.getString(id) : "Theme " + pkg;
                 }
             });
         }
@@ -277,6 +304,16 @@ public class CatalogueTest {
         String pkg = first.substring(first.indexOf('=') + 1);
 
         ComponentName app = installPack("com.icestonekeyboardtheme.WALLP", pkg);
+        // with no launcher activity the installed app's tile starts nothing
+        grid = grid(Robolectric.buildActivity(MainActivity.class, AppScreensTest.main(3, "wallpaper")).setup().get());
+        for (int position = 0; position < grid.getCount(); position++) {
+            tap(grid, position);
+        }
+        int opened = 0;
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            opened++;
+        }
+        assertEquals(grid.getCount() - 1, opened);
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(app, launcher);
