@@ -49,7 +49,7 @@ public class CategoryThemeFragment extends l {
 	 * itemCount is static, so it holds the size of the list most recently loaded by any instance.
 	 */
 	static int itemCount = 0;
-	static CategoryAdapter adapter;
+	CategoryAdapter adapter;
 
 	/**
 	 * imageUrls, themeNames and themeUrls are filled in lockstep, so one index names the same
@@ -144,9 +144,11 @@ public class CategoryThemeFragment extends l {
 												// The grid is then not refreshed, and the progress
 												// layout stays visible.
 												for (int index = 0; index < mainArray.length(); index++) {
-													themeNames.add(mainArray.getJSONObject(index).getString("theme_name"));
-													imageUrls.add(mainArray.getJSONObject(index).getString("full_image_url"));
+													String name = mainArray.getJSONObject(index).getString("theme_name");
+													String image = mainArray.getJSONObject(index).getString("full_image_url");
 													themeUrls.add(mainArray.getJSONObject(index).getString("url"));
+													themeNames.add(name);
+													imageUrls.add(image);
 												}
 												// The progress layout is hidden and the grid
 												// refreshed only once all three lists are complete.

@@ -56,7 +56,8 @@ public class DiacriticComposer extends BaseComposer {
         String c = replacements.get(prefix);
         if (c != null)
             return c;
-        return Normalizer.normalize(prefix, Normalizer.Form.NFC);
+        c = Normalizer.normalize(prefix, Normalizer.Form.NFC);
+        return c.equals(prefix) ? null : c;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class ExtraThemeFragment extends android.support.v4.a.l {
 
     public static ArrayList<Drawable> extraDrawables = new ArrayList<Drawable>();
 
-    static ExtraThemeAdapter extraAdapter;
+    ExtraThemeAdapter extraAdapter;
     private GridView gridView;
     SharedPreferences prefs;
 
@@ -125,9 +125,11 @@ public class ExtraThemeFragment extends android.support.v4.a.l {
                                         themeLabels.clear();
 
                                         for (int i = 0; i < themeArray.length(); i++) {
-                                            themeLabels.add(themeArray.getJSONObject(i).getString("theme_name"));
-                                            themeImageUrls.add(themeArray.getJSONObject(i).getString("full_image_url"));
+                                            String name = themeArray.getJSONObject(i).getString("theme_name");
+                                            String image = themeArray.getJSONObject(i).getString("full_image_url");
                                             themePackages.add(themeArray.getJSONObject(i).getString("url"));
+                                            themeLabels.add(name);
+                                            themeImageUrls.add(image);
                                         }
                                         extraAdapter.notifyDataSetChanged();
 

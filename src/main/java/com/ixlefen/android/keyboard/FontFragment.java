@@ -255,9 +255,11 @@ public class FontFragment extends android.support.v4.a.l {
                                         themeNames.clear();
 
                                         for (int i = 0; i < themeArray.length(); i++) {
-                                            themeNames.add(themeArray.getJSONObject(i).getString("theme_name"));
-                                            themeImageUrls.add(themeArray.getJSONObject(i).getString("full_image_url"));
+                                            String name = themeArray.getJSONObject(i).getString("theme_name");
+                                            String image = themeArray.getJSONObject(i).getString("full_image_url");
                                             themePackages.add(themeArray.getJSONObject(i).getString("url"));
+                                            themeNames.add(name);
+                                            themeImageUrls.add(image);
                                         }
                                         progressLayout.setVisibility(View.GONE);
                                         adapter.notifyDataSetChanged();

@@ -175,7 +175,7 @@ public class InputConnectionHelper {
                 // Ignore
             }
         }
-        ic.setSelection(start, end);
+        ic.setSelection(start, start);
         CharSequence text = ic.getTextAfterCursor(end - start, 0);
         ic.setSelection(start, end);
         return text;

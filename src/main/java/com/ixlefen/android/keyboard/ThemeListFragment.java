@@ -48,7 +48,7 @@ public class ThemeListFragment extends l {
 	 * itemCount is static, so it holds the size of the list most recently loaded by any instance.
 	 */
 	static int itemCount = 0;
-	static ThemeAdapter adapter;
+	ThemeAdapter adapter;
 	private static String keyboardAction = "com.themstyle.EMOJI_ANDROID_KEYBOARD";
 
 	/**
@@ -121,9 +121,11 @@ public class ThemeListFragment extends l {
 										// is then not refreshed, and the progress layout stays
 										// visible.
 										for (int index = 0; index < mainArray.length(); index++) {
-											themeNames.add(mainArray.getJSONObject(index).getString("theme_name"));
-											imageUrls.add(mainArray.getJSONObject(index).getString("full_image_url"));
+											String name = mainArray.getJSONObject(index).getString("theme_name");
+											String image = mainArray.getJSONObject(index).getString("full_image_url");
 											themeUrls.add(mainArray.getJSONObject(index).getString("url"));
+											themeNames.add(name);
+											imageUrls.add(image);
 										}
 										// The progress layout is hidden and the grid refreshed
 										// only after all three lists are complete.
