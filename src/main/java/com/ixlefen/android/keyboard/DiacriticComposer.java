@@ -34,30 +34,30 @@ public class DiacriticComposer extends BaseComposer {
         register("\u0301\u03CB", "\u03B0");
     }
 
-    private static void addDiacritic(String diacritic, String ufr, String alt) {
+    private static void addDiacritic(String diacritic, String spacing, String alt) {
         if (alt == null)
-            alt = ufr;
+            alt = spacing;
         // Special rules
         register(diacritic + " ", alt);
-        register(diacritic + diacritic, ufr);
-        register("\u25CC" + diacritic, ufr);
+        register(diacritic + diacritic, spacing);
+        register("\u25CC" + diacritic, spacing);
     }
 
     public static String composeChar(char ch) {
         String ret = lookup("\u25CC" + ch);
         if (ret == null)
-            ret = isPrefix(" " + ch);
+            ret = composeSequence(" " + ch);
         if (ret == null)
             ret = "" + ch;
         return ret;
     }
 
-    public static String isPrefix(String prefix) {
-        String c = replacements.get(prefix);
+    public static String composeSequence(String sequence) {
+        String c = replacements.get(sequence);
         if (c != null)
             return c;
-        c = Normalizer.normalize(prefix, Normalizer.Form.NFC);
-        return c.equals(prefix) ? null : c;
+        c = Normalizer.normalize(sequence, Normalizer.Form.NFC);
+        return c.equals(sequence) ? null : c;
     }
 
     @Override

@@ -11,12 +11,12 @@ public class SpeedScroller extends Scroller {
         super(context, interpolator);
     }
 
-    public void setSpeedFactor(double mScrollDuration) {
-        this.speedFactor = mScrollDuration;
+    public void setSpeedFactor(double speedFactor) {
+        this.speedFactor = speedFactor;
     }
 
     @Override
     public void startScroll(int x, int y, int dx, int dy, int duration) {
-        super.startScroll(x, y, dx, dy, (int) (((double) duration) * this.speedFactor));
+        super.startScroll(x, y, dx, dy, (int) (duration * this.speedFactor));
     }
 }

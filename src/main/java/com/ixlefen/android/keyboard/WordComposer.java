@@ -48,40 +48,40 @@ public class WordComposer {
      * The code is cast to one char, so text holds one UTF-16 unit per entry. removeLast relies on
      * this one-to-one match.
      */
-    public void add(int textCode, int[] possibleCoordinates) {
+    public void add(int textCode, int[] codes) {
         text.append((char)textCode);
         // Ordering runs before lowercasing, so the typed code is compared in its original case.
         // The caller's array is modified and kept.
-        fixOrder(textCode, possibleCoordinates);
-        lowercaseAll(possibleCoordinates);
-        entries.add(possibleCoordinates);
+        fixOrder(textCode, codes);
+        lowercaseAll(codes);
+        entries.add(codes);
 
         if (Character.isUpperCase((char) textCode))
             upperCount += 1;
     }
 
     // moves the typed code to the front when it sits in second place
-    private void fixOrder(int textCode, int[] possibleCoordinates) {
-        if (possibleCoordinates.length < 2)
+    private void fixOrder(int textCode, int[] codes) {
+        if (codes.length < 2)
             return;
 
         // Only positive codes are swapped. For example, {98, 97} with textCode 97 becomes {97,
         // 98}.
-        if ( possibleCoordinates[1] == textCode &&
-                possibleCoordinates[0] > 0 &&
-                possibleCoordinates[1] > 0 &&
-                possibleCoordinates[0] != textCode )
+        if ( codes[1] == textCode &&
+                codes[0] > 0 &&
+                codes[1] > 0 &&
+                codes[0] != textCode )
         {
-            possibleCoordinates[1] = possibleCoordinates[0];
-            possibleCoordinates[0] = textCode;
+            codes[1] = codes[0];
+            codes[0] = textCode;
         }
     }
 
-    private void lowercaseAll(int[] possibleCoordinates) {
-        for (int i = 0; i < possibleCoordinates.length; i++) {
-            int c = possibleCoordinates[i];
+    private void lowercaseAll(int[] codes) {
+        for (int i = 0; i < codes.length; i++) {
+            int c = codes[i];
             if (c > 0)
-                possibleCoordinates[i] = Character.toLowerCase(c);
+                codes[i] = Character.toLowerCase(c);
         }
     }
 
