@@ -52,13 +52,12 @@ public class CategoryThemeFragment extends l {
 	CategoryAdapter adapter;
 
 	/**
-	 * imageUrls, themeNames and themeUrls are filled in lockstep, so one index names the same
-	 * theme in each. themeUrls carries package names, which are used for the installed check and
-	 * the store link.
+	 * imageUrls, themeNames and themePackages are filled in lockstep, so one index names the same
+	 * theme in each. themePackages is used for the installed check and the store link.
 	 */
 	private ArrayList<String> imageUrls = new ArrayList<String>();
 	private ArrayList<String> themeNames = new ArrayList<String>();
-	private ArrayList<String> themeUrls = new ArrayList<String>();
+	private ArrayList<String> themePackages = new ArrayList<String>();
 	ArrayList<String> installedPackages = new ArrayList<String>();
 	HttpRequester requester;
 	private GridView gridView;
@@ -138,7 +137,7 @@ public class CategoryThemeFragment extends l {
 												// repeated response replaces the list rather than
 												// appending.
 												imageUrls.clear();
-												themeUrls.clear();
+												themePackages.clear();
 												themeNames.clear();
 												// A missing key in any item throws JSONException.
 												// The grid is then not refreshed, and the progress
@@ -146,7 +145,7 @@ public class CategoryThemeFragment extends l {
 												for (int index = 0; index < mainArray.length(); index++) {
 													String name = mainArray.getJSONObject(index).getString("theme_name");
 													String image = mainArray.getJSONObject(index).getString("full_image_url");
-													themeUrls.add(mainArray.getJSONObject(index).getString("url"));
+													themePackages.add(mainArray.getJSONObject(index).getString("url"));
 													themeNames.add(name);
 													imageUrls.add(image);
 												}
@@ -166,7 +165,7 @@ public class CategoryThemeFragment extends l {
 								}
 
 								@Override
-								public void onFailure(boolean cancelledByUSer) {
+								public void onFailure(boolean cancelledByUser) {
 									// Only a toast is shown on failure. The progress layout stays
 									// visible and nothing is retried.
 									if (h() != null)
@@ -203,7 +202,7 @@ public class CategoryThemeFragment extends l {
 	 * FontUtils.themeIndexes is saved and applied; otherwise the store page opens.
 	 */
 	public void applyOrInstallTheme(int position) {
-		if (installedPackages.contains(themeUrls.get(position))) {
+		if (installedPackages.contains(themePackages.get(position))) {
 			try {
 				Toast.makeText(h(), "Keyboard theme set successfuly", Toast.LENGTH_SHORT).show();
 				// themeIndexes is read only after initialize(...) has run.
@@ -211,11 +210,11 @@ public class CategoryThemeFragment extends l {
 				Editor edit = prefs.edit();
 				// The same index is kept twice: as a string under pref_keyboard_layout and as an
 				// int under themeNumber. The package is kept under EXTRA_PACKAGE.
-				edit.putString("pref_keyboard_layout", String.valueOf(FontUtils.themeIndexes.get(themeUrls
+				edit.putString("pref_keyboard_layout", String.valueOf(FontUtils.themeIndexes.get(themePackages
 						.get(position))));
-				edit.putString("EXTRA_PACKAGE", themeUrls
+				edit.putString("EXTRA_PACKAGE", themePackages
 						.get(position));
-				edit.putInt("themeNumber", FontUtils.themeIndexes.get(themeUrls
+				edit.putInt("themeNumber", FontUtils.themeIndexes.get(themePackages
 						.get(position)));
 				edit.commit();
 				// commit() is synchronous, so getString sees the value just written. The "0"
@@ -228,7 +227,7 @@ public class CategoryThemeFragment extends l {
 			}
 		} else {
 			try {
-				String pkg_name = themeUrls.get(position);
+				String pkg_name = themePackages.get(position);
 				Intent intent = null;
 				try {
 					// Uri.encode escapes the package name for the query. If this hand-off throws

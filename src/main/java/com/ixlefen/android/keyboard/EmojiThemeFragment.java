@@ -201,15 +201,15 @@ public class EmojiThemeFragment extends l {
 			editor.commit();
 		} else {
 			if (preferences.getBoolean("Alert", true)) {
-				SharedPreferences.Editor prefference = preferences.edit();
-				prefference.putBoolean("Alert", false);
-				prefference.commit();
-				AlertDialog.Builder dilaogBuilder = new AlertDialog.Builder(h());
-				dilaogBuilder.setTitle("Alert!!..");
-				dilaogBuilder
+				SharedPreferences.Editor editor = preferences.edit();
+				editor.putBoolean("Alert", false);
+				editor.commit();
+				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(h());
+				dialogBuilder.setTitle("Alert!!..");
+				dialogBuilder
 						.setMessage("Please Remember,\nThis emoji just seen on keyboard for understanding "
 								+ "and also it's look different from others. This emoji not seen any textbox because Android default does not support this emoji font...\n\nSo Please Remember this thing then rate this app. Thanks");
-				dilaogBuilder.setPositiveButton("Ok",
+				dialogBuilder.setPositiveButton("Ok",
 						new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface dialog,
@@ -228,7 +228,7 @@ public class EmojiThemeFragment extends l {
 								}
 							}
 						});
-				dilaogBuilder.show();
+				dialogBuilder.show();
 			} else {
 				String app_package = packageNames.get(selectedIndex);
 				try {

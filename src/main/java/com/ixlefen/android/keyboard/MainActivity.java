@@ -37,10 +37,10 @@ public class MainActivity extends android.support.v7.app.d {
         if (position == 0) {
             Bundle b = new Bundle();
             b.putString("type", type);
-            ThemeFragment ThemeFragment = new ThemeFragment();
+            ThemeFragment themeFragment = new ThemeFragment();
             android.support.v4.a.w ft = e().a();
-            ThemeFragment.g(b);
-            ft.b(R.id.container, ThemeFragment).b();
+            themeFragment.g(b);
+            ft.b(R.id.container, themeFragment).b();
             title = getString(R.string.title_section1);
         } else if (position == 1) {
             fragmentManager.a().b(R.id.container, EmojiThemeFragment.newInstance()).b();

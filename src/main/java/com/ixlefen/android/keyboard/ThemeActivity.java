@@ -38,10 +38,10 @@ public class ThemeActivity extends android.support.v7.app.b {
 		ab.a(true);
 		ab.a("Keyboard Themes");
 
-		ThemeFragment ThemeFragment = new ThemeFragment();
+		ThemeFragment themeFragment = new ThemeFragment();
 		android.support.v4.a.w ft = e().a();
-		ThemeFragment.g(b);
-		ft.a(R.id.container, ThemeFragment).b();
+		themeFragment.g(b);
+		ft.a(R.id.container, themeFragment).b();
 
 	}
 

@@ -52,12 +52,12 @@ public class ThemeListFragment extends l {
 	private static String keyboardAction = "com.themstyle.EMOJI_ANDROID_KEYBOARD";
 
 	/**
-	 * imageUrls, themeNames and themeUrls are filled in lockstep, so one index names one theme in
-	 * all three. themeUrls holds package names rather than web links.
+	 * imageUrls, themeNames and themePackages are filled in lockstep, so one index names one theme in
+	 * all three.
 	 */
 	private ArrayList<String> imageUrls = new ArrayList<String>();
 	private ArrayList<String> themeNames = new ArrayList<String>();
-	private ArrayList<String> themeUrls = new ArrayList<String>();
+	private ArrayList<String> themePackages = new ArrayList<String>();
 	HttpRequester requester;
 	private GridView gridView;
 	private LinearLayout progressLayout;
@@ -115,7 +115,7 @@ public class ThemeListFragment extends l {
 										// The lists are cleared before refilling, so a repeated
 										// response replaces the list instead of appending to it.
 										imageUrls.clear();
-										themeUrls.clear();
+										themePackages.clear();
 										themeNames.clear();
 										// A missing key in any item throws JSONException. The grid
 										// is then not refreshed, and the progress layout stays
@@ -123,7 +123,7 @@ public class ThemeListFragment extends l {
 										for (int index = 0; index < mainArray.length(); index++) {
 											String name = mainArray.getJSONObject(index).getString("theme_name");
 											String image = mainArray.getJSONObject(index).getString("full_image_url");
-											themeUrls.add(mainArray.getJSONObject(index).getString("url"));
+											themePackages.add(mainArray.getJSONObject(index).getString("url"));
 											themeNames.add(name);
 											imageUrls.add(image);
 										}
@@ -143,7 +143,7 @@ public class ThemeListFragment extends l {
 						}
 
 						@Override
-						public void onFailure(boolean cancelledByUSer) {
+						public void onFailure(boolean cancelledByUser) {
 							// Only a toast is shown here. The progress layout stays visible and no
 							// retry is made.
 							if (h() != null)
@@ -181,7 +181,7 @@ public class ThemeListFragment extends l {
 	 * FontUtils.themeIndexes is saved and applied; otherwise the store page for the package opens.
 	 */
 	public void applyOrInstallTheme(int position) {
-		if(installedPackages.contains(themeUrls.get(position))){
+		if(installedPackages.contains(themePackages.get(position))){
 			try {
 				Toast.makeText(h(), "Keyboard theme set successfuly", Toast.LENGTH_SHORT).show();
 				// themeIndexes is read only after initialize(...) has run.
@@ -189,11 +189,11 @@ public class ThemeListFragment extends l {
 				Editor edit = prefs.edit();
 				// The same theme index is stored twice: as a string under pref_keyboard_layout and
 				// as an int under themeNumber. The package is stored under EXTRA_PACKAGE.
-				edit.putString("pref_keyboard_layout", String.valueOf(FontUtils.themeIndexes.get(themeUrls
+				edit.putString("pref_keyboard_layout", String.valueOf(FontUtils.themeIndexes.get(themePackages
 						.get(position))));
-				edit.putString("EXTRA_PACKAGE", themeUrls
+				edit.putString("EXTRA_PACKAGE", themePackages
 						.get(position));
-				edit.putInt("themeNumber", FontUtils.themeIndexes.get(themeUrls
+				edit.putInt("themeNumber", FontUtils.themeIndexes.get(themePackages
 						.get(position)));
 				edit.commit();
 				// commit() ran synchronously, so getString reads back the value just stored. The
@@ -205,7 +205,7 @@ public class ThemeListFragment extends l {
 			}
 		} else {
 			try {
-				String pkg_name = themeUrls.get(position);
+				String pkg_name = themePackages.get(position);
 				Intent intent = null;
 				try {
 					// Uri.encode escapes the package name for the query. If this hand-off throws

@@ -111,9 +111,9 @@ public class WallpaperFragment extends l {
 				} else {
 					// Installed packages are started through their launch intent, taken from the
 					// package manager. One with no launch intent is not started.
-					Intent LaunchIntent = h().getPackageManager().getLaunchIntentForPackage(packageNames.get(position));
-					if (LaunchIntent != null)
-						a(LaunchIntent);
+					Intent launchIntent = h().getPackageManager().getLaunchIntentForPackage(packageNames.get(position));
+					if (launchIntent != null)
+						a(launchIntent);
 				}
 			}
 		});
@@ -157,7 +157,7 @@ public class WallpaperFragment extends l {
 								}
 
 								@Override
-								public void onFailure(boolean cancelledByUSer) {
+								public void onFailure(boolean cancelledByUser) {
 									if (h() != null)
 										Toast.makeText(h(), "Please check internet connection", Toast.LENGTH_LONG).show();
 								}
