@@ -99,10 +99,10 @@ public class CategoryThemeFragment extends l {
 		prefs = PreferenceManager.getDefaultSharedPreferences(h());
 		requester = new HttpRequester();
 		themeManager = KeyboardSettings.getInstance();
-		progressLayout = (LinearLayout) view.findViewById(R.id.progressLay);
-		AdView adView = (AdView) view.findViewById(R.id.adView3);
+		progressLayout = view.findViewById(R.id.progressLay);
+		AdView adView = view.findViewById(R.id.adView3);
 		adView.a(new com.google.android.gms.ads.c.a().a());
-		gridView = (GridView) view.findViewById(R.id.gridView1);
+		gridView = view.findViewById(R.id.gridView1);
 		adapter = new CategoryAdapter(h());
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new OnItemClickListener() {
@@ -275,9 +275,9 @@ public class CategoryThemeFragment extends l {
 			if (convertView == null) {
 				view = inflater.inflate(R.layout.grid_item_3, null);
 				ViewHolder holder = new ViewHolder();
-				holder.thumbnail = (ImageView) view.findViewById(R.id.ImageView01);
-				holder.overlay = (ImageView) view.findViewById(R.id.imageView2);
-				holder.title = (TextView) view.findViewById(R.id.TextView01);
+				holder.thumbnail = view.findViewById(R.id.ImageView01);
+				holder.overlay = view.findViewById(R.id.imageView2);
+				holder.title = view.findViewById(R.id.TextView01);
 				view.setTag(holder);
 			} else {
 				view = convertView;

@@ -56,9 +56,8 @@ public class EmojiThemeFragment extends l {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = inflater.inflate(R.layout.fragment_font, container,
+		return inflater.inflate(R.layout.fragment_font, container,
 				false);
-		return rootView;
 	}
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
@@ -66,13 +65,13 @@ public class EmojiThemeFragment extends l {
 		loadEmojiPackages();
 		preferences = PreferenceManager.getDefaultSharedPreferences(h());
 		keyboardSettings = KeyboardSettings.getInstance();
-		themeGrid = (GridView) view.findViewById(R.id.gridView1);
-		adToggle = (ImageView) view.findViewById(R.id.imageView1);
+		themeGrid = view.findViewById(R.id.gridView1);
+		adToggle = view.findViewById(R.id.imageView1);
 		themeGrid.setNumColumns(1);
-		AdView adView = (AdView) view.findViewById(R.id.adView3);
+		AdView adView = view.findViewById(R.id.adView3);
 		final c adRequest = new c.a().a();
 		adView.a(adRequest);
-		progressLayout = (LinearLayout) view.findViewById(R.id.progresslay);
+		progressLayout = view.findViewById(R.id.progresslay);
 		
 		// Create the interstitial
 		interstitialAd = new f(h());
@@ -244,8 +243,7 @@ public class EmojiThemeFragment extends l {
 	}
 
 	public static EmojiThemeFragment newInstance() {
-		EmojiThemeFragment fragment = new EmojiThemeFragment();
-		return fragment;
+		return new EmojiThemeFragment();
 	}
 
 	@Override
@@ -281,13 +279,13 @@ public class EmojiThemeFragment extends l {
 					convertView = inflater.inflate(R.layout.emoji_style_item,
 							null);
 					holder = new ViewHolder();
-					holder.thumbnail = (ImageView) convertView
+					holder.thumbnail = convertView
 							.findViewById(R.id.imageView1);
-					holder.container = (RelativeLayout) convertView
+					holder.container = convertView
 							.findViewById(R.id.mainLay);
-					holder.checkMark = (ImageView) convertView
+					holder.checkMark = convertView
 							.findViewById(R.id.imageView2);
-					holder.titleText = (TextView) convertView.findViewById(R.id.textView1);
+					holder.titleText = convertView.findViewById(R.id.textView1);
 					convertView.setTag(holder);
 				} else {
 					holder = (ViewHolder) convertView.getTag();

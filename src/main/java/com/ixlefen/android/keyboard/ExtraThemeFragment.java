@@ -49,17 +49,14 @@ public class ExtraThemeFragment extends android.support.v4.a.l {
     private ArrayList<String> themePackages = new ArrayList<String>();
 
     public static ExtraThemeFragment newInstance() {
-        ExtraThemeFragment fragment = new ExtraThemeFragment();
-        return fragment;
+        return new ExtraThemeFragment();
     }
 
     @Override
     public View a(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.fragment_2, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_2, container, false);
     }
 
     @Override
@@ -69,13 +66,13 @@ public class ExtraThemeFragment extends android.support.v4.a.l {
         prefs = PreferenceManager.getDefaultSharedPreferences(h());
         http = new HttpRequester();
 
-        gridView = (GridView) view.findViewById(R.id.gridView1);
+        gridView = view.findViewById(R.id.gridView1);
 
         extraAdapter = new ExtraThemeAdapter(h());
         gridView.setAdapter(extraAdapter);
 
 
-        AdView admobView = (AdView) view.findViewById(R.id.adView3);
+        AdView admobView = view.findViewById(R.id.adView3);
         com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a()
                 .a();
         admobView.a(adRequest);
@@ -192,11 +189,11 @@ public class ExtraThemeFragment extends android.support.v4.a.l {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.grid_item_extra, null);
                 holder = new ExtraThemeViewHolder();
-                holder.thumbnail = (ImageView) convertView
+                holder.thumbnail = convertView
                         .findViewById(R.id.ImageView01);
-                holder.checkMark = (ImageView) convertView
+                holder.checkMark = convertView
                         .findViewById(R.id.imageView2);
-                holder.label = (TextView) convertView
+                holder.label = convertView
                         .findViewById(R.id.TextView01);
 
                 convertView.setTag(holder);

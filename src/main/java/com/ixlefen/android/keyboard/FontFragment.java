@@ -80,14 +80,14 @@ public class FontFragment extends android.support.v4.a.l {
         super.a(view, savedInstanceState);
         prefs = PreferenceManager.getDefaultSharedPreferences(h());
         keyboardManager = KeyboardSettings.getInstance();
-        gridView = (GridView) view.findViewById(R.id.gridView1);
-        adToggleImage = (ImageView) view.findViewById(R.id.imageView1);
-        AdView admobView = (AdView) view.findViewById(R.id.adView3);
+        gridView = view.findViewById(R.id.gridView1);
+        adToggleImage = view.findViewById(R.id.imageView1);
+        AdView admobView = view.findViewById(R.id.adView3);
 
         com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a()
                 .a();
         admobView.a(adRequest);
-        progressLayout = (LinearLayout) view.findViewById(R.id.progresslay);
+        progressLayout = view.findViewById(R.id.progresslay);
 
 
         adapter = new FontAdapter();
@@ -170,7 +170,7 @@ public class FontFragment extends android.support.v4.a.l {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View view,
-                                    int position, long arg3) throws NullPointerException {
+                                    int position, long arg3) {
                 FontUtils.onFontChange(h());
 
 
@@ -347,8 +347,7 @@ public class FontFragment extends android.support.v4.a.l {
     }
 
     public static FontFragment newInstance() {
-        FontFragment fragment = new FontFragment();
-        return fragment;
+        return new FontFragment();
     }
 
     public class FontAdapter extends BaseAdapter {
@@ -395,18 +394,18 @@ public class FontFragment extends android.support.v4.a.l {
 
                 viewHolder = new FontViewHolder();
 
-                viewHolder.previewImage = (ImageView) currentView
+                viewHolder.previewImage = currentView
                         .findViewById(R.id.imageView2);
-                viewHolder.checkMark = (ImageView) currentView
+                viewHolder.checkMark = currentView
                         .findViewById(R.id.imageView1);
 
 
-                viewHolder.itemLayout = (RelativeLayout) currentView
+                viewHolder.itemLayout = currentView
                         .findViewById(R.id.mainLay);
 
                 currentView.setTag(viewHolder);
             } else {
-                currentView = (View) convertView;
+                currentView = convertView;
                 viewHolder = (FontViewHolder) currentView.getTag();
 
             }
@@ -436,7 +435,7 @@ public class FontFragment extends android.support.v4.a.l {
     public void toggleKeyboard() {
         try {
             InputMethodManager imeManager = (InputMethodManager) h()
-                    .getSystemService(h().INPUT_METHOD_SERVICE);
+                    .getSystemService(Context.INPUT_METHOD_SERVICE);
             imeManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
         } catch (Exception e) {
         }

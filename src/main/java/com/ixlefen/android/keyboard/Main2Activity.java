@@ -97,11 +97,11 @@ public class Main2Activity extends android.support.v7.app.d{
         //Actionbar Color Change...
         setupActionBar();
 
-        themeLayout=(LinearLayout)findViewById(R.id.theme);
-        emojiLayout=(LinearLayout)findViewById(R.id.emoji);
-        fontLayout=(LinearLayout)findViewById(R.id.font);
-        wallpaperLayout=(LinearLayout)findViewById(R.id.wallpaper);
-        settingsLayout=(LinearLayout)findViewById(R.id.settings);
+        themeLayout=findViewById(R.id.theme);
+        emojiLayout=findViewById(R.id.emoji);
+        fontLayout=findViewById(R.id.font);
+        wallpaperLayout=findViewById(R.id.wallpaper);
+        settingsLayout=findViewById(R.id.settings);
 
 
 

@@ -31,20 +31,16 @@ public class SeekBarPreferenceString extends SeekBarPreferenceBase {
 
 	@Override
 	protected Float readDefaultValue(TypedArray a, int index) {
-		String value = a.getString(index);
-		return parseNumber(value);
+		return parseNumber(a.getString(index));
 	}
 
 	@SuppressWarnings("deprecation")
 	@Override
 	protected void onSetInitialValue(boolean restoreValue, Object defaultValue) {
-		float defaultNumber = 0F;
 		if (restoreValue) {
-			defaultNumber = parseNumber(getPersistedString("0.0"));
-			setValue(defaultNumber);
+			setValue(parseNumber(getPersistedString("0.0")));
 		} else {
-			defaultNumber = ((Float) defaultValue);
-			setValue(defaultNumber);
+			setValue((Float) defaultValue);
 		}
 		syncSummary();
 	}

@@ -18,7 +18,7 @@ public class ThemeActivity extends android.support.v7.app.b {
 		setContentView(R.layout.dyanamic_theme_activity);
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(this);
-		ImageView settingsTheme = (ImageView) findViewById(R.id.imageView1);
+		ImageView settingsTheme = findViewById(R.id.imageView1);
 		settingsTheme.setOnClickListener(new View.OnClickListener() {
 
 			@Override

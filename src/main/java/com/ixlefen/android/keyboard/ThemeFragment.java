@@ -78,7 +78,7 @@ public class ThemeFragment extends android.support.v4.a.l {
         prefs = PreferenceManager.getDefaultSharedPreferences(h());
         settings = KeyboardSettings.getInstance();
 
-        actionButton = (ImageButton)view.findViewById(R.id.imageButton1);
+        actionButton = view.findViewById(R.id.imageButton1);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 // the interstitial is shown when the tap counter reaches 3
@@ -103,18 +103,18 @@ public class ThemeFragment extends android.support.v4.a.l {
             }
         });
 
-        tabLayout1 = (LinearLayout)view.findViewById(R.id.tab1);
-        tabLayout2 = (LinearLayout)view.findViewById(R.id.tab2);
-        tabLayout3 = (LinearLayout)view.findViewById(R.id.tab3);
-        tabLayout4 = (LinearLayout)view.findViewById(R.id.tab4);
-        tabLabel1 = (TextView)view.findViewById(R.id.myTextView1);
-        tabLabel2 = (TextView)view.findViewById(R.id.myTextView2);
-        tabLabel3 = (TextView)view.findViewById(R.id.myTextView3);
-        tabLabel4 = (TextView)view.findViewById(R.id.myTextView4);
+        tabLayout1 = view.findViewById(R.id.tab1);
+        tabLayout2 = view.findViewById(R.id.tab2);
+        tabLayout3 = view.findViewById(R.id.tab3);
+        tabLayout4 = view.findViewById(R.id.tab4);
+        tabLabel1 = view.findViewById(R.id.myTextView1);
+        tabLabel2 = view.findViewById(R.id.myTextView2);
+        tabLabel3 = view.findViewById(R.id.myTextView3);
+        tabLabel4 = view.findViewById(R.id.myTextView4);
 
         android.support.v4.a.q fragmentManager = k();
         pagerAdapter = new ThemePagerAdapter(fragmentManager);
-        pager = (ViewPager) view.findViewById(R.id.pager);
+        pager = view.findViewById(R.id.pager);
         // The adapter must be set before setCurrentItem, or the four pages would not exist yet for
         // startPage to select.
         pager.setAdapter(pagerAdapter);
@@ -211,11 +211,11 @@ public class ThemeFragment extends android.support.v4.a.l {
         // Soft input is hidden only when some view in the host holds focus. A null focus means
         // there is no window token to hide from.
         try {
-            View vi = ThemeFragment.this.h().getCurrentFocus();
+            View vi = h().getCurrentFocus();
             if (vi != null)
             {
-                InputMethodManager imm = (InputMethodManager)ThemeFragment.this.h().getSystemService(
-                        ThemeFragment.this.h().INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager)h().getSystemService(
+                        Activity.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(vi.getWindowToken(), 0);
             }
         } catch (Exception e) {

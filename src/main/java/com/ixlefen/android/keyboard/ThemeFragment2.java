@@ -45,8 +45,7 @@ public class ThemeFragment2 extends android.support.v4.a.l {
 
 
     public static ThemeFragment2 newInstance() {
-        ThemeFragment2 fragment = new ThemeFragment2();
-        return fragment;
+        return new ThemeFragment2();
     }
 
     private int selectedIndex = 0;
@@ -55,9 +54,7 @@ public class ThemeFragment2 extends android.support.v4.a.l {
     public View a(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
 
-        View rootView = inflater.inflate(R.layout.fragment_1, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.fragment_1, container, false);
     }
 
     @Override
@@ -67,8 +64,8 @@ public class ThemeFragment2 extends android.support.v4.a.l {
 
         prefs = PreferenceManager.getDefaultSharedPreferences(h());
         keyboardManager = KeyboardSettings.getInstance();
-        gridView = (GridView) view.findViewById(R.id.gridView1);
-        AdView admobView = (AdView) view.findViewById(R.id.adView3);
+        gridView = view.findViewById(R.id.gridView1);
+        AdView admobView = view.findViewById(R.id.adView3);
         com.google.android.gms.ads.c adRequest = new com.google.android.gms.ads.c.a()
                 .a();
         admobView.a(adRequest);
@@ -132,7 +129,7 @@ public class ThemeFragment2 extends android.support.v4.a.l {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View view,
-                                    int position, long arg3) throws NullPointerException {
+                                    int position, long arg3) {
                 selectedIndex = position;
                 applyTheme(selectedIndex);
 
@@ -199,11 +196,11 @@ public class ThemeFragment2 extends android.support.v4.a.l {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.grid_item, null);
                 holder = new ThemeViewHolder();
-                holder.thumbnail = (ImageView) convertView
+                holder.thumbnail = convertView
                         .findViewById(R.id.ImageView01);
-                holder.checkMark = (ImageView) convertView
+                holder.checkMark = convertView
                         .findViewById(R.id.imageView2);
-                holder.label = (TextView) convertView
+                holder.label = convertView
                         .findViewById(R.id.TextView01);
 
                 convertView.setTag(holder);

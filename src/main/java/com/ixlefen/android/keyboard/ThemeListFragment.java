@@ -78,11 +78,11 @@ public class ThemeListFragment extends l {
 		prefs = PreferenceManager.getDefaultSharedPreferences(h());
 		requester = new HttpRequester();
 		themeManager = KeyboardSettings.getInstance();
-		progressLayout = (LinearLayout) view.findViewById(R.id.progressLay);
-		gridView = (GridView) view.findViewById(R.id.gridView1);
+		progressLayout = view.findViewById(R.id.progressLay);
+		gridView = view.findViewById(R.id.gridView1);
 		adapter = new ThemeAdapter(h());
 		gridView.setAdapter(adapter);
-		AdView adView = (AdView) view.findViewById(R.id.adView3);
+		AdView adView = view.findViewById(R.id.adView3);
 		adView.a(new com.google.android.gms.ads.c.a().a());
 		// Installed packages are read once per view creation. A theme installed after that still
 		// leads to the store until the view is created again.
@@ -252,9 +252,9 @@ public class ThemeListFragment extends l {
 			if (convertView == null) {
 				view = inflater.inflate(R.layout.grid_item_3, null);
 				ViewHolder holder = new ViewHolder();
-				holder.thumbnail = (ImageView) view.findViewById(R.id.ImageView01);
-				holder.overlay = (ImageView) view.findViewById(R.id.imageView2);
-				holder.title = (TextView) view.findViewById(R.id.TextView01);
+				holder.thumbnail = view.findViewById(R.id.ImageView01);
+				holder.overlay = view.findViewById(R.id.imageView2);
+				holder.title = view.findViewById(R.id.TextView01);
 				view.setTag(holder);
 			} else {
 				view = convertView;

@@ -80,12 +80,12 @@ public class WallpaperFragment extends l {
 		loadingDialog.setCancelable(false);
 		loadInstalledPackages();
 		prefs = PreferenceManager.getDefaultSharedPreferences(h());
-		gridView = (GridView) view.findViewById(R.id.gridView1);
+		gridView = view.findViewById(R.id.gridView1);
 		gridView.setNumColumns(2);
 		// This must follow the gridView lookup, since it sets that grid's columns, spacing and
 		// padding. It also fixes itemWidth and itemHeight before any getView call.
 		configureGrid();
-		progressLayout = (LinearLayout) view.findViewById(R.id.progressLay);
+		progressLayout = view.findViewById(R.id.progressLay);
 		adapter = new WallpaperAdapter(h());
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new OnItemClickListener() {
@@ -203,9 +203,9 @@ public class WallpaperFragment extends l {
 				} else {
 					view = inflater.inflate(R.layout.wallpaper_item, null);
 					holder = new WallpaperHolder();
-					holder.image = (ImageView) view.findViewById(R.id.imageView1);
-					holder.container = (RelativeLayout) view.findViewById(R.id.mainLay);
-					holder.overlay = (ImageView) view.findViewById(R.id.imageView2);
+					holder.image = view.findViewById(R.id.imageView1);
+					holder.container = view.findViewById(R.id.mainLay);
+					holder.overlay = view.findViewById(R.id.imageView2);
 					holder.image.setDrawingCacheEnabled(true);
 					view.setTag(holder);
 				}
@@ -294,7 +294,6 @@ public class WallpaperFragment extends l {
 
 	@SuppressWarnings("deprecation")
 	public int getScreenWidth() {
-		int columnWidth;
 		final WindowManager wm = (WindowManager) h().getSystemService(
 				Context.WINDOW_SERVICE);
 		final Display display = wm.getDefaultDisplay();
@@ -305,7 +304,6 @@ public class WallpaperFragment extends l {
 			point.x = display.getWidth();
 			point.y = display.getHeight();
 		}
-		columnWidth = point.x;
-		return columnWidth;
+		return point.x;
 	}
 }
